@@ -71,7 +71,7 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View, View.OnCl
     private var mMode: TunnelState.Mode? = null
     private val clashRunning: Boolean
         get() = Remote.broadcasts.getClashRunning()
-    lateinit var navAdapter: HomeNavAdapter
+    val navAdapter = HomeNavAdapter()
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             when (intent?.action) {

@@ -1,0 +1,5 @@
+package com.pelmelio.utils
+
+object DateUtils {
+    fun currentTimeMillis() = System.currentTimeMillis()
+}
