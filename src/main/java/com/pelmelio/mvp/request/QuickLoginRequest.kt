@@ -1,3 +1,3 @@
 package com.pelmelio.mvp.request
 
-class QuickLoginRequest(val redirect: String = "dashboard")
+class QuickLoginRequest
