@@ -29,7 +29,7 @@ class HomePresenter(private val view: HomeContract.View) {
     fun availability() = view.availability(Engine.profile(context) != null)
 
     fun getSub(force: Boolean) {
-        if (force || Engine.profile(context) == null) {
+        if (force) {
             request("user/sub") { Engine.load(context, it) }
         }
     }
