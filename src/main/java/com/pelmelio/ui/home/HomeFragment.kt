@@ -142,33 +142,31 @@ class HomeFragment : BaseFragment<HomePresenter>(), HomeContract.View, View.OnCl
         requireView().findViewById<Chronometer>(R.id.chronometer).base = SystemClock.elapsedRealtime()
         showNav(false)
         // A null controlData skips all of this config. An empty crispId leaves Crisp unconfigured.
-        ConfigHelper.instance.controlData.let {
-            it?.let {
-                it.crispId?.let {
-                    if (it.isNotEmpty()) {
-                        Crisp.configure(MyApp.context, it)
-                    }
+        ConfigHelper.instance.controlData?.let {
+            it.crispId?.let {
+                if (it.isNotEmpty()) {
+                    Crisp.configure(MyApp.context, it)
                 }
-                it.homeNav?.let { homeNav ->
-                    initNav(homeNav)
-                }
-                it.noticeList?.let { list ->
-                    if (list.isNotEmpty()) {
-                        // Only notices with show == true are queued, and the queue is shown once
-                        // after all are added.
-                        val dialogQueueUtils = DialogQueueUtils()
-                        list.forEach { bean ->
-                            if (bean.show == true) {
-                                dialogQueueUtils.add(HomeNoticeDialog(mActivity!!, bean))
-                            }
+            }
+            it.homeNav?.let { homeNav ->
+                initNav(homeNav)
+            }
+            it.noticeList?.let { list ->
+                if (list.isNotEmpty()) {
+                    // Only notices with show == true are queued, and the queue is shown once
+                    // after all are added.
+                    val dialogQueueUtils = DialogQueueUtils()
+                    list.forEach { bean ->
+                        if (bean.show == true) {
+                            dialogQueueUtils.add(HomeNoticeDialog(mActivity!!, bean))
                         }
-                        dialogQueueUtils.show()
                     }
+                    dialogQueueUtils.show()
                 }
-                // A null or empty text keeps the layout's default label.
-                if (it.checkinBtnText?.isNotEmpty() == true) {
-                    requireView().findViewById<MyTextView>(R.id.tv_checkin).text = it.checkinBtnText
-                }
+            }
+            // A null or empty text keeps the layout's default label.
+            if (it.checkinBtnText?.isNotEmpty() == true) {
+                requireView().findViewById<MyTextView>(R.id.tv_checkin).text = it.checkinBtnText
             }
         }
         // Only senders holding RECEIVE_SELF_BROADCASTS can deliver to this receiver.
